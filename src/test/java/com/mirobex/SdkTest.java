@@ -72,11 +72,13 @@ public abstract class SdkTest {
 
     /** Runs the main looper until the condition holds, letting background requests finish. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        boolean reached = condition.call();
+        for (int i = 0; i < 500 && !reached; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+            reached = condition.call();
         }
-        assertTrue("condition not reached", condition.call());
+        assertTrue("condition not reached", reached);
     }
 
     /** The screen of the given class that the activity asked to start, created and resumed. */
