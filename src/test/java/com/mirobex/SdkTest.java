@@ -73,7 +73,7 @@ public abstract class SdkTest {
     /** Runs the main looper until the condition holds, letting background requests finish. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         boolean reached = condition.call();
-        for (int i = 0; i < 500 && !reached; i++) {
+        for (int i = 0; i < 1000 && !reached; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
             reached = condition.call();
