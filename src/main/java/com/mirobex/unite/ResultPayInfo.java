@@ -47,7 +47,7 @@ public class ResultPayInfo {
         try {
             json.put("result", result);
             json.put("msg", msg);
-            json.put("orderId", shaZamOrderId);
+            json.put("orderId", order.getShaZamOrderId());
             json.put("gameOrderId", order.getGameOrderId());
         } catch (JSONException e) {
             e.printStackTrace();
