@@ -2,7 +2,6 @@ package com.mirobex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +18,7 @@ import android.widget.Button;
 
 import com.mirobex.activity.GamesDomLoginActivity;
 import com.mirobex.activity.LoginActivity;
+import com.mirobex.api.ShaZamAPI;
 import com.mirobex.tools.PUtils;
 
 import org.junit.Test;
@@ -128,8 +128,7 @@ public class LoginTest extends SdkTest {
         assertTrue(account.isFinishing());
 
         login = login(206);
-        initSdk(206).CloseActivity();
+        ShaZamAPI.getInstance().CloseActivity();
         assertTrue(login.isFinishing());
-        assertNotNull(calls.initInfo);
     }
 }

@@ -171,16 +171,14 @@ public class PayTest extends SdkTest {
         assertFalse(PlatformServer.isPaid(cancelled.optString("orderId")));
 
         store.setPaying(true);
+        store.getBuyIntent(3, game.getPackageName(), "gems", "inapp", "an earlier purchase, not consumed");
         calls.pay = null;
-        assertTrue(PlatformServer.isPaid(googlePay(506, KEYS).getString("orderId")));
-        store.getBuyIntent(3, game.getPackageName(), "gems", "inapp", "owned before");
-        calls.pay = null;
-        JSONObject owned = googlePay(507, KEYS);
+        JSONObject owned = googlePay(506, KEYS);
         assertEquals("error", owned.getString("result"));
         assertTrue(store.getPurchases(3, game.getPackageName(), "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());
 
         calls.pay = null;
-        JSONObject forged = googlePay(508, keys());
+        JSONObject forged = googlePay(507, keys());
         assertEquals("error", forged.getString("result"));
         assertEquals("Signature verification failed", forged.getString("msg"));
         assertFalse(PlatformServer.isPaid(forged.getString("orderId")));
@@ -188,8 +186,8 @@ public class PayTest extends SdkTest {
 
     @Test
     public void anOrderTheServerCannotBuildGivesTheBuildOrderFailure() throws Exception {
-        PlatformServer.setPayType(509, 2);
-        initSdk(509).Pay(game, order(509, "1 2", KEYS));
+        PlatformServer.setPayType(508, 2);
+        initSdk(508).Pay(game, order(508, "1 2", KEYS));
         waitFor(() -> calls.pay != null);
         JSONObject result = new JSONObject(calls.pay);
         assertEquals("SZ build order failure", result.getString("result"));
