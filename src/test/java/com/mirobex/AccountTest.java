@@ -17,7 +17,6 @@ import com.mirobex.activity.LoginActivity;
 import com.mirobex.activity.RegisterActivity;
 import com.mirobex.tools.HttpRequest;
 import com.mirobex.tools.PUtils;
-import com.mirobex.tools.ResourceUtil;
 import com.mirobex.tools.Utility;
 
 import org.junit.Test;
@@ -39,10 +38,6 @@ public class AccountTest extends SdkTest {
         EditText field = (EditText) view(screen, id);
         field.setText(text);
         return field;
-    }
-
-    private static String string(Activity screen, String name) {
-        return screen.getString(ResourceUtil.getStringId(screen, name));
     }
 
     private static void register(String name, String password) {
@@ -67,18 +62,18 @@ public class AccountTest extends SdkTest {
         GamesDomLoginActivity screen = screen(302, "btn_login", GamesDomLoginActivity.class);
         EditText account = field(screen, "mr_account", "not-an-email");
         view(screen, "btn_playgame").performClick();
-        assertEquals(string(screen, "nn_account_info_correctly"), account.getError().toString());
+        assertEquals(string("nn_account_info_correctly"), account.getError().toString());
         account.setText("p302@mail.example");
         EditText pwd = field(screen, "mr_pwd", "");
         view(screen, "btn_playgame").performClick();
-        assertEquals(string(screen, "nn_pwd_info"), pwd.getError().toString());
+        assertEquals(string("nn_pwd_info"), pwd.getError().toString());
         pwd.setText("a23456789012345678901");
         view(screen, "btn_playgame").performClick();
-        assertEquals(string(screen, "nnsdk_passworderrmsg"), pwd.getError().toString());
+        assertEquals(string("nnsdk_passworderrmsg"), pwd.getError().toString());
 
         pwd.setText("wrong302");
         view(screen, "btn_playgame").performClick();
-        waitFor(() -> string(screen, "Login_error").equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> string("Login_error").equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", pwd.getText().toString());
         assertNull(calls.uid);
     }
@@ -103,15 +98,15 @@ public class AccountTest extends SdkTest {
         RegisterActivity screen = screen(304, "btn_register", RegisterActivity.class);
         EditText account = field(screen, "mr_account", "p304.mail.example");
         view(screen, "btn_playgame").performClick();
-        assertEquals(string(screen, "nn_account_info_correctly_re"), account.getError().toString());
+        assertEquals(string("nn_account_info_correctly_re"), account.getError().toString());
         account.setText("p304@mail.example");
         EditText pwd = field(screen, "mr_pwd", "abc");
         view(screen, "btn_playgame").performClick();
-        assertEquals(string(screen, "nnsdk_editnewpwd_reg"), pwd.getError().toString());
+        assertEquals(string("nnsdk_editnewpwd_reg"), pwd.getError().toString());
         pwd.setText("abc304");
         EditText repeat = field(screen, "mr_pwd_agin", "abc305");
         view(screen, "btn_playgame").performClick();
-        assertEquals(string(screen, "nnsdk_pwdnotmatcherrmsg"), repeat.getError().toString());
+        assertEquals(string("nnsdk_pwdnotmatcherrmsg"), repeat.getError().toString());
         assertEquals("", pwd.getText().toString());
 
         pwd.setText("abc304");
@@ -121,7 +116,7 @@ public class AccountTest extends SdkTest {
         assertNull(ShadowToast.getLatestToast());
         view(screen, "ib_check").performClick();
         view(screen, "btn_playgame").performClick();
-        waitFor(() -> string(screen, "error007").equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> string("error007").equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
 
         view(screen, "tv_privacy").performClick();
@@ -134,7 +129,7 @@ public class AccountTest extends SdkTest {
     public void errorNumbersMapToTheirMessages() {
         BaseActivity screen = screen(305, "btn_register", RegisterActivity.class);
         for (int num = 1; num <= 7; num++) {
-            assertEquals(string(screen, "error00" + num), screen.getErrorInfo(num));
+            assertEquals(string("error00" + num), screen.getErrorInfo(num));
         }
     }
 

@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import com.mirobex.activity.PayActivity;
 import com.mirobex.activity.googlePayActivity;
 import com.mirobex.api.OrderInfo;
-import com.mirobex.tools.ResourceUtil;
 import com.mirobex.tools.Utility;
 
 import java.lang.reflect.Method;
@@ -107,10 +106,6 @@ public class PayTest extends SdkTest {
         }
         waitFor(() -> calls.pay != null && pay.isFinishing());
         return new JSONObject(calls.pay);
-    }
-
-    private String string(String name) {
-        return game.getString(ResourceUtil.getStringId(game, name));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.mirobex.api.ShaZamAPI;
+import com.mirobex.tools.ResourceUtil;
 import com.mirobex.unite.APICallBack;
 
 import java.util.concurrent.Callable;
@@ -90,6 +91,10 @@ public abstract class SdkTest {
 
     protected static View view(Activity activity, String id) {
         return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+    }
+
+    protected String string(String name) {
+        return game.getString(ResourceUtil.getStringId(game, name));
     }
 
     protected static boolean logged(String tag, String text) {

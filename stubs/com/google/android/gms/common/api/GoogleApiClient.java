@@ -77,8 +77,8 @@ public class GoogleApiClient {
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks,
             List<OnConnectionFailedListener> failedListeners) {
         this.context = context;
-        this.callbacks = new ArrayList<ConnectionCallbacks>(callbacks);
-        this.failedListeners = new ArrayList<OnConnectionFailedListener>(failedListeners);
+        this.callbacks = callbacks;
+        this.failedListeners = failedListeners;
     }
 
     /**
@@ -125,7 +125,7 @@ public class GoogleApiClient {
         if (found != null) {
             account = found;
             connected = true;
-            for (ConnectionCallbacks callback : new ArrayList<ConnectionCallbacks>(callbacks)) {
+            for (ConnectionCallbacks callback : callbacks) {
                 callback.onConnected(null);
             }
             return;
@@ -134,7 +134,7 @@ public class GoogleApiClient {
                 new String[] {GOOGLE_ACCOUNT_TYPE}, null, null, null, null);
         PendingIntent resolution = PendingIntent.getActivity(context, 0, chooser, PendingIntent.FLAG_IMMUTABLE);
         ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, resolution);
-        for (OnConnectionFailedListener listener : new ArrayList<OnConnectionFailedListener>(failedListeners)) {
+        for (OnConnectionFailedListener listener : failedListeners) {
             listener.onConnectionFailed(result);
         }
     }
