@@ -14,6 +14,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 
 import com.mirobex.activity.GamesDomLoginActivity;
@@ -41,11 +43,20 @@ public class LoginTest extends SdkTest {
     }
 
     @Test
-    public void loginOpensTheScreenWithItsButtons() {
+    public void loginOpensTheScreenWithItsControlsInsideThePanel() {
         LoginActivity login = login(201);
-        for (String id : new String[] {"btn_login", "btn_register", "sign_in_button", "facebook_login_Button", "sign_cuest"}) {
-            assertTrue(view(login, id) instanceof Button);
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = view(login, "ll_login");
+        int[] at = new int[2];
+        panel.getLocationInWindow(at);
+        int bottom = at[1] + panel.getHeight();
+        for (String id : new String[] {"ib_close", "btn_login", "btn_register", "sign_in_button",
+                "facebook_login_Button", "sign_cuest", "tv_privacy"}) {
+            View control = view(login, id);
+            control.getLocationInWindow(at);
+            assertTrue(id, control.getHeight() > 0 && at[1] + control.getHeight() <= bottom);
         }
+        assertTrue(view(login, "sign_cuest") instanceof Button);
     }
 
     @Test
