@@ -1,3 +1,11 @@
+/*
+ * A plain stand-in for the Play Store's billing service, held in memory. Nothing outside the
+ * tests registers it. It answers unpaid (the user cancels) unless a test calls setPaying(true);
+ * then each purchase is signed with the given key and kept as owned until consumed.
+ *
+ * getBuyIntent's BUY_INTENT wraps an Intent standing for the purchase screen, whose extras
+ * carry that screen's answer; a test hands it back to the activity as the result data.
+ */
 package standin;
 
 import android.app.PendingIntent;
@@ -21,14 +29,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * A plain stand-in for the Play Store's billing service, held in memory. Nothing outside the
- * tests registers it. It answers unpaid (the user cancels) unless a test calls setPaying(true);
- * then each purchase is signed with the given key and kept as owned until consumed.
- *
- * getBuyIntent's BUY_INTENT wraps an Intent standing for the purchase screen, whose extras
- * carry that screen's answer; a test hands it back to the activity as the result data.
- */
 public class PlayStoreBilling extends IInAppBillingService.Stub {
     private final Context context;
     private final PrivateKey signingKey;
@@ -101,7 +101,7 @@ public class PlayStoreBilling extends IInAppBillingService.Stub {
         }
         bundle.putInt("RESPONSE_CODE", 0);
         bundle.putParcelable("BUY_INTENT",
-                PendingIntent.getActivity(context, request, answer, PendingIntent.FLAG_IMMUTABLE));
+                PendingIntent.getActivity(context, request, answer, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         return bundle;
     }
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Play Store billing service's interface (in-app billing API version 3), for a
+ * local binder only: Stub does no transactions, so asInterface finds a service in this process or nothing.
+ * Holds only the calls the SDK makes.
+ */
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -6,11 +11,6 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-/**
- * The Play Store billing service's interface (in-app billing API version 3), for a local binder
- * only: Stub does no transactions, so asInterface finds a service in this process or nothing.
- * Holds only the calls the SDK makes.
- */
 public interface IInAppBillingService extends IInterface {
 
     /** 0 when the billing API version supports the item type ("inapp"), else 3. */
