@@ -1,11 +1,11 @@
 /*
  * Stand-in for the game platform's web server behind the fixed addresses
- * http://mobile.sdkhost.example, http://mobile.login-portal.example, http://mobile.platform.example,
- * http://mobile.payhost.example and https://mobile.sdkportal.example, which can't be had here.
+ * mobile.sdkhost.example, mobile.login-portal.example, mobile.platform.example, mobile.payhost.example
+ * and mobile.sdkportal.example, over http and https, which can't be had here.
  * Tests start it in their own JVM on 127.0.0.1 ports 80 and 443; the names reach it through
  * -Djdk.net.hosts.file (mapping them to 127.0.0.1) and HTTPS is trusted through the
  * javax.net.ssl.trustStore* settings, whose key store also serves as the server's key.
- * No URL in the SDK's code is changed. Accounts, orders and counts are kept in memory.
+ * Accounts, orders and counts are kept in memory, with each path's last request line.
  */
 package standin;
 
@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -57,6 +58,7 @@ public final class PlatformServer {
     private static final Map<String, Order> ORDER_MAP = new ConcurrentHashMap<>();
     private static final Map<Integer, Integer> INSTALLS = new ConcurrentHashMap<>(), PAY_TYPES = new ConcurrentHashMap<>();
     private static final List<Map<String, String>> EVENTS = Collections.synchronizedList(new ArrayList<>());
+    private static final Map<String, String> LAST = new ConcurrentHashMap<>();
     private static boolean started;
 
     private PlatformServer() {}
@@ -91,6 +93,9 @@ public final class PlatformServer {
 
     public static boolean isPaid(String orderId) { Order o = orderId == null ? null : ORDER_MAP.get(orderId); return o != null && o.paid; }
 
+    /** The last request to a path: its method and scheme, then "?" and the query when it has one. */
+    public static String lastRequest(String path) { return LAST.get(path); }
+
     public static List<Map<String, String>> purchaseEvents() {
         synchronized (EVENTS) { return new ArrayList<>(EVENTS); }
     }
@@ -109,7 +114,9 @@ public final class PlatformServer {
 
     private static void handle(HttpExchange ex) throws IOException {
         try {
-            Map<String, String> p = params(ex.getRequestURI().getRawQuery());
+            String query = ex.getRequestURI().getRawQuery();
+            LAST.put(ex.getRequestURI().getPath(), ex.getRequestMethod() + (ex instanceof HttpsExchange ? " https" : " http") + (query == null ? "" : "?" + query));
+            Map<String, String> p = params(query);
             try (InputStream in = ex.getRequestBody()) { p.putAll(params(new String(in.readAllBytes(), StandardCharsets.UTF_8))); }
             String body = answer(ex.getRequestURI().getPath(), p);
             if (body == null) { ex.sendResponseHeaders(404, -1); return; }
@@ -164,8 +171,10 @@ public final class PlatformServer {
                 return a != null && !a.guest ? "{\"state\":\"ok\",\"msg\":" + q("A new password has been sent to " + uname) + "}"
                         : "{\"state\":\"error\",\"msg\":\"This account does not exist\"}";
             }
-            case "/mobile/getPayType/":
-                return String.valueOf(PAY_TYPES.getOrDefault(num(p.get("appId"), 0), 1));
+            case "/mobile/getPayType/": { // 0 stands for a game with no pay type: the answer is empty
+                int type = PAY_TYPES.getOrDefault(num(p.get("appId"), 0), 1);
+                return type == 0 ? "" : String.valueOf(type);
+            }
             case "/mobile/GooglePlay/": {
                 String want = md5(p.get("game_id") + p.get("server_id") + p.get("user_id") + p.get("order_amount") + PAY_KEY);
                 if (!want.equalsIgnoreCase(p.getOrDefault("sign", ""))) return "{\"state\":\"error\",\"msg\":\"sign error\"}";

@@ -22,6 +22,8 @@ import com.mirobex.tools.Utility;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.PlatformServer;
+
 /** Account login, registration and the forgotten password, with their field checks. */
 public class AccountTest extends SdkTest {
 
@@ -53,7 +55,8 @@ public class AccountTest extends SdkTest {
         view(screen, "btn_playgame").performClick();
         waitFor(screen::isFinishing);
         assertEquals("p301@mail.example", calls.uname);
-        assertEquals("secret301", PUtils.getString(screen, "pwd", ""));
+        assertEquals("", PUtils.getString(screen, "pwd", ""));
+        assertEquals("POST https", PlatformServer.lastRequest("/mobile/login/"));
         assertTrue(login.isFinishing());
     }
 
@@ -88,6 +91,8 @@ public class AccountTest extends SdkTest {
         waitFor(screen::isFinishing);
         assertEquals("p303@mail.example", calls.uname);
         assertEquals("p303@mail.example", PUtils.getString(screen, "uname", ""));
+        assertEquals("", PUtils.getString(screen, "pwd", ""));
+        assertEquals("POST https", PlatformServer.lastRequest("/mobile/reg/"));
         assertTrue(login.isFinishing());
         assertTrue(logged("AppsFlyer", "af_complete_registration"));
     }

@@ -80,6 +80,8 @@ public class FloatViewTest extends SdkTest {
         ball.performClick();
         assertEquals(View.VISIBLE, part("ll_left").getVisibility());
         waitFor(() -> part("ll_left").getVisibility() == View.GONE);
+        Thread.sleep(1500);
+        assertTrue("the collapse timer still runs", shadowOf(Looper.getMainLooper()).isIdle());
 
         touch(MotionEvent.ACTION_DOWN, width - 1, 100);
         touch(MotionEvent.ACTION_MOVE, 10, 100);

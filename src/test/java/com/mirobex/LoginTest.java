@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.PlatformServer;
+
 /** The login screen and its guest, Facebook and Google logins. */
 public class LoginTest extends SdkTest {
 
@@ -78,6 +80,7 @@ public class LoginTest extends SdkTest {
         view(login, "sign_cuest").performClick();
         tipDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> guest.equals(calls.uname));
+        assertFalse(PlatformServer.lastRequest("/mobile/checkid/").contains("key="));
         assertTrue(logged("AppsFlyer", "af_login"));
     }
 

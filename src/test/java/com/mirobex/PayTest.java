@@ -180,12 +180,18 @@ public class PayTest extends SdkTest {
     }
 
     @Test
-    public void anOrderTheServerCannotBuildGivesTheBuildOrderFailure() throws Exception {
+    public void anOrderTheServerCannotBuildOrAMissingPayTypeGivesTheBuildOrderFailure() throws Exception {
         PlatformServer.setPayType(508, 2);
         initSdk(508).Pay(game, order(508, "1 2", KEYS));
         waitFor(() -> calls.pay != null);
         JSONObject result = new JSONObject(calls.pay);
         assertEquals("SZ build order failure", result.getString("result"));
         assertEquals(string("ShaZam_build_order_Failure"), result.getString("msg"));
+
+        calls.pay = null;
+        PlatformServer.setPayType(508, 0);
+        initSdk(508).Pay(game, order(508, "1", KEYS));
+        waitFor(() -> calls.pay != null);
+        assertEquals("SZ build order failure", new JSONObject(calls.pay).getString("result"));
     }
 }

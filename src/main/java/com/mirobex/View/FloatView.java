@@ -93,11 +93,14 @@ public class FloatView extends FrameLayout {
                 Message msg = new Message();
                 msg.what = i--;
                 handler.sendMessage(msg);
+                if (i < 0) {
+                    cancel();
+                }
             }
         };
-        // The first run comes after 5 ms and then one per second, sending what = 5, 4, 3, 2, 1, 0,
-        // -1 and so on. The handler acts only on 0, about 5 s after start. Later negative values
-        // are ignored, and the timer stops only when ACTION_DOWN cancels it.
+        // The first run comes after 5 ms and then one per second, sending what = 5, 4, 3, 2, 1, 0.
+        // The handler acts only on 0, about 5 s after start. The task stops after sending it, and
+        // ACTION_DOWN or onDestroy cancels the timer earlier.
         timer.schedule(tt, 5, 1000);
     }
 
@@ -367,6 +370,9 @@ public class FloatView extends FrameLayout {
      * The view stays attached to the activity's window until this removes it.
      */
     public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mWM != null && mView != null) {
             mWM.removeView(mView);
         }
@@ -376,6 +382,8 @@ public class FloatView extends FrameLayout {
     public void Hide_ll() {
         ll_left.setVisibility(View.GONE);
         ll_right.setVisibility(View.GONE);
+        isVisible = false;
+        isUp_longShow = false;
     }
 
     /**

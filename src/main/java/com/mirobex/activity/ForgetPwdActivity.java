@@ -1,5 +1,6 @@
 package com.mirobex.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -72,7 +73,7 @@ public class ForgetPwdActivity extends BaseActivity {
             @Override
             public void run() {
                 String result = HttpRequest.sendGet(ConstantInfo.URL_EailPasswd,
-                        DeleteSpaceUitl.getDeleteSpaceString("uname=" + userName));
+                        DeleteSpaceUitl.getDeleteSpaceString("uname=" + Uri.encode(userName)));
                 dialog.dismiss();
                 String msg = ConstantInfo.getTimeOut();
                 if (!Utility.isEmpty(result)) {

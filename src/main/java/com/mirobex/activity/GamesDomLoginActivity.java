@@ -3,6 +3,7 @@ package com.mirobex.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -150,6 +151,7 @@ public class GamesDomLoginActivity extends BaseActivity
 
     /**
      * 保存到本地
+     * Only the name is kept: the password is not stored on the device, and one stored before is cleared.
      *
      * @param name
      * @param password
@@ -158,7 +160,7 @@ public class GamesDomLoginActivity extends BaseActivity
     {
 
         PUtils.setString(this, "uname", name);
-        PUtils.setString(this, "pwd", password);
+        PUtils.setString(this, "pwd", "");
         PUtils.setInt(this, "login_type", 5);
 
     }
@@ -213,11 +215,11 @@ public class GamesDomLoginActivity extends BaseActivity
                 public void run()
                 {
                     StringBuffer param = new StringBuffer();
-                    param.append("uname=" + userName);
+                    param.append("uname=" + Uri.encode(userName));
                     param.append("&passwd=" + Utility.encodeMD5(password));
                     param.append("&appId=" + ShaZamAPI.getInstance().appId);
 
-                    String Result = HttpRequest.sendGet("http://mobile.login-portal.example/mobile/login/",
+                    String Result = HttpRequest.sendPost("https://mobile.login-portal.example/mobile/login/",
                             DeleteSpaceUitl.getDeleteSpaceString(param.toString()));
                     dialog.dismiss();
 
@@ -256,6 +258,7 @@ public class GamesDomLoginActivity extends BaseActivity
                         } catch (JSONException e)
                         {
                             e.printStackTrace();
+                            showToastThread(ConstantInfo.getLogin_error(), Toast.LENGTH_SHORT);
                         }
                     } else
                     {
@@ -266,6 +269,7 @@ public class GamesDomLoginActivity extends BaseActivity
                             json.put("state", "error");
                             json.put("msg", ConstantInfo.getLogin_error());
                             json.toString();
+                            showToastThread(json.getString("msg"), Toast.LENGTH_SHORT);
                         } catch (JSONException e)
                         {
                             e.printStackTrace();

@@ -280,9 +280,10 @@ public class LoginActivity extends BaseActivity implements
 		}
 	}
 
+	// Only the name is kept: the password is not stored on the device, and one stored before is cleared.
 	protected void saveUser(String userName, String password) {
 		PUtils.setString(this, "uname", userName);
-		PUtils.setString(this, "pwd", password);
+		PUtils.setString(this, "pwd", "");
 	}
 
 	private void GoogleUpdateUI(FBUserInfo userInfo) {
@@ -338,7 +339,6 @@ public class LoginActivity extends BaseActivity implements
 			param.append("uname=" + guest);
 			param.append("&time=" + time);
 			param.append("&sign=" + sign);
-			param.append("&key=" + key);
 			param.append("&gameId=" + ShaZamAPI.getInstance().appId);
 		}
 
@@ -377,10 +377,15 @@ public class LoginActivity extends BaseActivity implements
 								}
 							});
 
+						} else {
+							showToastThread(ConstantInfo.getLogin_error(), Toast.LENGTH_LONG);
 						}
+					} else {
+						showToastThread(ConstantInfo.getLogin_error(), Toast.LENGTH_LONG);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToastThread(ConstantInfo.getLogin_error(), Toast.LENGTH_LONG);
 				}
 
 			}

@@ -92,9 +92,10 @@ public class RegisterActivity extends BaseActivity {
 
 	}
 
+	// Only the name is kept: the password is not stored on the device, and one stored before is cleared.
 	protected void saveUser(String user, String pwd) {
 		PUtils.setString(RegisterActivity.this, "uname", user);
-		PUtils.setString(RegisterActivity.this, "pwd", pwd);
+		PUtils.setString(RegisterActivity.this, "pwd", "");
 		PUtils.setInt(RegisterActivity.this, "login_type", 5);
 	}
 
@@ -183,14 +184,14 @@ public class RegisterActivity extends BaseActivity {
 					param.append("&latitude="+ ShaZamAPI.getInstance().basicInfo.getLatitude());
 					param.append("&longitude="+ ShaZamAPI.getInstance().basicInfo.getLongitude());
 					param.append("&phoneNum="+ ShaZamAPI.getInstance().basicInfo.getPhoneNum());
-					param.append("&uname=" + userNameStr);
+					param.append("&uname=" + Uri.encode(userNameStr));
 					param.append("&passwd=" + Utility.encodeMD5(pwdStr));
 					dialog = showDialog();
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							// http 请求 注册 请求解析json数据
-							String Result = HttpRequest.sendGet("http://mobile.platform.example/mobile/reg/",
+							String Result = HttpRequest.sendPost("https://mobile.platform.example/mobile/reg/",
 									DeleteSpaceUitl.getDeleteSpaceString(param.toString()));
 							dialog.dismiss();
 							if(!Result.equals("")){

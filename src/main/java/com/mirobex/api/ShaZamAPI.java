@@ -176,8 +176,11 @@ public class ShaZamAPI {
                     Log.e("result", "Get_PayType_flag  result:>>>"+ConstantInfo.Get_PayType_flag+param.toString());
                     String result_PayType_flag = HttpRequest.sendGet(ConstantInfo.Get_PayType_flag, param.toString());
                     Log.e("result", "Get_PayType_flag  result:>>>"+result_PayType_flag);
+                    // No pay type (a failed request, or an answer that is no number): no order is built.
+                    if (!result_PayType_flag.matches("\\d+")) {
+                        mHandler.sendEmptyMessage(2);
                     /***使用google支付*/
-                    if (Integer.valueOf(result_PayType_flag) == 2) {
+                    } else if (Integer.valueOf(result_PayType_flag) == 2) {
                         String sz_orderId = HttpRequest.sendGet(
                                 ConstantInfo.Get_Pay_OrderiId_Google,
                                 GetPayOrderidGoogleParam());
