@@ -274,6 +274,7 @@ public class LoginActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast(ConstantInfo.getLogin_error(), Toast.LENGTH_LONG);
 			}
 		} else {
 			showToast(ConstantInfo.getLogin_error(), Toast.LENGTH_LONG);

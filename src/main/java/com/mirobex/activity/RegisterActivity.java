@@ -223,6 +223,7 @@ public class RegisterActivity extends BaseActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									showToastThread(ConstantInfo.getRegistration_error(), 1);
 								}
 							}else{
 								showToastThread(ConstantInfo.getRegistration_error(), 1);
