@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game platform's web server behind the fixed addresses
  * mobile.sdkhost.example, mobile.login-portal.example, mobile.platform.example, mobile.payhost.example
- * and mobile.sdkportal.example, over http and https, which can't be had here.
+ * and mobile.sdkportal.example, which can't be had here: over http, and over https for the names that
+ * the certificate made in pom.xml lists.
  * Tests start it in their own JVM on 127.0.0.1 ports 80 and 443; the names reach it through
  * -Djdk.net.hosts.file (mapping them to 127.0.0.1) and HTTPS is trusted through the
  * javax.net.ssl.trustStore* settings, whose key store also serves as the server's key.
