@@ -36,11 +36,11 @@ public class ConstantInfo {
     public static String platform_orderinfo_title = mContext.getResources().getString(ResourceUtil.getStringId(mContext,"show_PL_OrderId"));
     public static String google_orderinfo_title = mContext.getResources().getString(ResourceUtil.getStringId(mContext,"show_GP_OrderId"));
     public static final String AppsFlyer_URL = Domain_Name + "/mobile/appsflyer/";
-    public static final String[] AppsFlay_Email = {"member.one@corp.example",
+    public static final String[] AppsFlyer_Email = {"member.one@corp.example",
             "member.two@corp.example", "member.three@corp.example"};
     public static String google_init_isFailure = mContext.getResources().getString(ResourceUtil.getStringId(mContext,"google_init_isFailure"));
     public static String google_query_isFailure = mContext.getResources().getString(ResourceUtil.getStringId(mContext,"google_query_isFailure"));
-    public static String ShaZam_build_order_Failure = mContext.getResources().getString(ResourceUtil.getStringId(mContext,"ShaZam_build_order_Failure"));;
+    public static String ShaZam_build_order_Failure = mContext.getResources().getString(ResourceUtil.getStringId(mContext,"ShaZam_build_order_Failure"));
 
     public static String getRegistration_error() {
         return mContext.getResources().getString(ResourceUtil.getStringId(mContext, "Registration_error"));

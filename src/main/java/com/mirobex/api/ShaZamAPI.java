@@ -41,7 +41,7 @@ public class ShaZamAPI {
     public BasicInfo basicInfo = new BasicInfo();
     private OrderInfo mOrderInfo=null;
     public ResultPayInfo mResultPayInfo;
-    private FloatView rocketService;
+    private FloatView floatView;
 
 
     public static ShaZamAPI getInstance()
@@ -69,7 +69,7 @@ public class ShaZamAPI {
         initAppsFlyer(context,afKey);
         initFacebook();
 
-        DeviceIdUtil.sendINnstallNum(mContext,appId);
+        DeviceIdUtil.sendInstallNum(mContext,appId);
         if (!isInit)
         {
             isInit = true;
@@ -105,15 +105,15 @@ public class ShaZamAPI {
 
         initApplication(context,afKey);
         AppsFlyerLib.setUserEmails(AppsFlyerProperties.EmailsCryptType.MD5,
-                ConstantInfo.AppsFlay_Email[0],
-                ConstantInfo.AppsFlay_Email[1],
-                ConstantInfo.AppsFlay_Email[2]);
+                ConstantInfo.AppsFlyer_Email[0],
+                ConstantInfo.AppsFlyer_Email[1],
+                ConstantInfo.AppsFlyer_Email[2]);
 
         AppsFlyerLib.setUseHTTPFalback(true);
-        String appsFlyesId = AppsFlyerLib.getAppsFlyerUID(context);
+        String appsFlyerId = AppsFlyerLib.getAppsFlyerUID(context);
 
         Log.e("initAppsFlyer", "initAppsFlyer:>>>>>"
-                + appsFlyesId);
+                + appsFlyerId);
     }
 
 
@@ -145,8 +145,8 @@ public class ShaZamAPI {
      * 显示火箭图标的方法
      */
     public void ShowFloatView(Context context) {
-        if (rocketService==null){
-            rocketService =  new FloatView(context);
+        if (floatView==null){
+            floatView =  new FloatView(context);
         }
 
 
@@ -178,9 +178,9 @@ public class ShaZamAPI {
                     Log.e("result", "Get_PayType_flag  result:>>>"+result_PayType_flag);
                     // No pay type (a failed request, or an answer that is no number): no order is built.
                     if (!result_PayType_flag.matches("\\d+")) {
-                        mHandler.sendEmptyMessage(2);
+                        mHandler.sendEmptyMessage(ConstantInfo.Pay_mark_Google);
                     /***使用google支付*/
-                    } else if (Integer.valueOf(result_PayType_flag) == 2) {
+                    } else if (Integer.valueOf(result_PayType_flag) == ConstantInfo.Pay_mark_Google) {
                         String sz_orderId = HttpRequest.sendGet(
                                 ConstantInfo.Get_Pay_OrderiId_Google,
                                 GetPayOrderidGoogleParam());
@@ -201,10 +201,10 @@ public class ShaZamAPI {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        mHandler.sendEmptyMessage(2);
+                        mHandler.sendEmptyMessage(ConstantInfo.Pay_mark_Google);
                         //使用其他支付方式
-                    }else if (Integer.valueOf(result_PayType_flag) == 1) {
-                        mHandler.sendEmptyMessage(1);
+                    }else if (Integer.valueOf(result_PayType_flag) == ConstantInfo.Pay_mark_Other) {
+                        mHandler.sendEmptyMessage(ConstantInfo.Pay_mark_Other);
                     }
                 }
             }).start();
@@ -264,9 +264,7 @@ public class ShaZamAPI {
         param.append("&country=" + ConstantInfo.Current_Language);
         param.append("&sign=" + sign);
 
-        String params = DeleteSpaceUitl.getDeleteSpaceString(param.toString());
-
-        return params;
+        return DeleteSpaceUitl.getDeleteSpaceString(param.toString());
     }
 
 
@@ -365,13 +363,13 @@ public class ShaZamAPI {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ConstantInfo.Pay_mark_Other:
                     Log.e("mHandler", "-----PayMark use  ShaZamPayInterFace");
 
                     AFcheckout(mOrderInfo, ConstantInfo.Pay_Other_mark_str);
                     PayActivity.show(mContext, mOrderInfo);
                     break;
-                case 2:
+                case ConstantInfo.Pay_mark_Google:
                     Log.e("mHandler", "------PayMark  use  Google Play");
 
                     if (mResultPayInfo.getShaZamOrderId() != null&&!mResultPayInfo.getShaZamOrderId().isEmpty()) {

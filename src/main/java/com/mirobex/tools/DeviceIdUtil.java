@@ -9,7 +9,7 @@ import com.mirobex.api.ConstantInfo;
 public class DeviceIdUtil {
 
     /** Reports the install, with the app id and the device's id, in the background. */
-    public static void sendINnstallNum(Context context, final int appId) {
+    public static void sendInstallNum(Context context, final int appId) {
         final String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         new Thread(new Runnable() {
             @Override
