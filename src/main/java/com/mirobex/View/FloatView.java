@@ -128,10 +128,8 @@ public class FloatView extends FrameLayout {
         mWM=(WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         // Read once, so the bounds reflect the orientation at construction time.
-        int width = getResources().getDisplayMetrics().widthPixels;
-        screenWidth = width;
-        int height = getResources().getDisplayMetrics().heightPixels;
-        screenHeight = height;
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
+        screenHeight = getResources().getDisplayMetrics().heightPixels;
 
         params = new WindowManager.LayoutParams();
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -231,10 +229,8 @@ public class FloatView extends FrameLayout {
     private void setTouch() {
         // Restores the position saved on the last ACTION_UP. It defaults to the top-left corner on
         // first use.
-        int x = PUtils.getInt(mActivity, "w", 0);
-        int y = PUtils.getInt(mActivity, "y", 0);
-        params.x = x;
-        params.y = y;
+        params.x = PUtils.getInt(mActivity, "w", 0);
+        params.y = PUtils.getInt(mActivity, "y", 0);
         mView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -340,7 +336,7 @@ public class FloatView extends FrameLayout {
                         if (rightShow) {
                             if (!isVisible) {
                                 ll_right.setVisibility(View.VISIBLE);
-                                isVisible = !isVisible ? true : false;
+                                isVisible = !isVisible;
                                 isUp_longShow = true;
                             } else {
                                 ll_right.setVisibility(View.GONE);
