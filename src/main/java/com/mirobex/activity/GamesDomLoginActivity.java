@@ -268,7 +268,6 @@ public class GamesDomLoginActivity extends BaseActivity
                         {
                             json.put("state", "error");
                             json.put("msg", ConstantInfo.getLogin_error());
-                            json.toString();
                             showToastThread(json.getString("msg"), Toast.LENGTH_SHORT);
                         } catch (JSONException e)
                         {

@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements
 	private String TAG = "LoginActivity";
 	private ImageButton mClose;
 	private Button mLogin, mRegister, mLogin_google, faceBookLoginBtn,
-			sign_cuest;
+			sign_guest;
 	private TextView tv_privacy;
 	private GoogleApiClient mGoogleApiClient;
 	private static final int RC_SIGN_IN = 9001;
@@ -106,8 +106,8 @@ public class LoginActivity extends BaseActivity implements
 		faceBookLoginBtn = (Button) findViewById(ResourceUtil.getId(this,"facebook_login_Button"));
 		faceBookLoginBtn.setOnClickListener(new FacebookLogin());
 
-		sign_cuest = (Button) findViewById(ResourceUtil.getId(this,"sign_cuest"));
-		sign_cuest.setOnClickListener(new cuestLoginListener());
+		sign_guest = (Button) findViewById(ResourceUtil.getId(this,"sign_cuest"));
+		sign_guest.setOnClickListener(new GuestLoginListener());
 
 		tv_privacy = (TextView) findViewById(ResourceUtil.getId(this,"tv_privacy"));
 		tv_privacy.setOnClickListener(new PrivacyClickListener());
@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity implements
 		facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == RC_SIGN_IN) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
 					mGoogleApiClient.connect(); 
 				}
@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity implements
 		}
 	}
 
-	private void initFacbook() {  
+	private void initFacebook() {  
 
 		LoginManager.getInstance().logInWithReadPermissions(this,
 				Arrays.asList("public_profile", "user_friends"));
@@ -240,9 +240,8 @@ public class LoginActivity extends BaseActivity implements
 		if (user != null) {
 			new Thread(new Runnable() {
 				public void run() {
-					String Result = HttpRequest.sendGet("http://mobile.sdkhost.example/mobile/fblogin/", DeleteSpaceUitl.getDeleteSpaceString(param.toString()));
+					loginResult = HttpRequest.sendGet("http://mobile.sdkhost.example/mobile/fblogin/", DeleteSpaceUitl.getDeleteSpaceString(param.toString()));
 					dialog.dismiss();
-					loginResult = Result;
 					myhandler.sendEmptyMessage(Do_FbLoginFinish);
 				}
 			}).start();
@@ -302,9 +301,8 @@ public class LoginActivity extends BaseActivity implements
 		if (userInfo.getUserId() != null) {
 			new Thread(new Runnable() {
 				public void run() {
-					String Result = HttpRequest.sendGet("http://mobile.sdkhost.example/mobile/fblogin/", DeleteSpaceUitl.getDeleteSpaceString(param.toString()));
+					loginResult = HttpRequest.sendGet("http://mobile.sdkhost.example/mobile/fblogin/", DeleteSpaceUitl.getDeleteSpaceString(param.toString()));
 					dialog.dismiss();
-					loginResult = Result;
 					myhandler.sendEmptyMessage(Do_FbLoginFinish);
 				}
 			}).start();
@@ -481,7 +479,7 @@ public class LoginActivity extends BaseActivity implements
 					ShaZamAPI.getInstance().setUserInfos(uid,uname);
 					dialog.dismiss();
 				}
-				sign_cuest.post(new Runnable() {
+				sign_guest.post(new Runnable() {
 					@Override
 					public void run() {
 						ShaZamAPI.getInstance().CloseActivity();
@@ -526,7 +524,7 @@ public class LoginActivity extends BaseActivity implements
 		}
 	}
 
-	class cuestLoginListener implements View.OnClickListener {
+	class GuestLoginListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			String GuestUname = PUtils.getString(LoginActivity.this,"GuestUname", "");
@@ -541,7 +539,7 @@ public class LoginActivity extends BaseActivity implements
 	class FacebookLogin implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			initFacbook();
+			initFacebook();
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.appsflyer.AppsFlyerLib;
 import com.example.shazamsdk.BaseActivity;
@@ -55,11 +56,11 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	private void initview() {
-		LinearLayout ll_login = (LinearLayout) findViewById(ResourceUtil
+		LinearLayout ll_register = (LinearLayout) findViewById(ResourceUtil
 				.getId(this, "ll_register"));
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				i_width, i_height);
-		ll_login.setLayoutParams(params);
+		ll_register.setLayoutParams(params);
 
 		mBackpre = (ImageButton) findViewById(ResourceUtil.getId(this,
 				"ib_back_pre"));
@@ -172,7 +173,7 @@ public class RegisterActivity extends BaseActivity {
 					pwdET.setText("");
 					repwdET.setText("");
 				} else if (!isNetworkAvailable(RegisterActivity.this)) {
-					showToast(" check the network connection!", 0);
+					showToast(" check the network connection!", Toast.LENGTH_SHORT);
 				} else {
 					final StringBuffer param = new StringBuffer();
 					param.append("appId=" + ShaZamAPI.getInstance().appId);
@@ -219,14 +220,14 @@ public class RegisterActivity extends BaseActivity {
 										int num = Integer.valueOf(json.getString("msg"));
 										String msg = getErrorInfo(num);
 										Log.d(TAG, "Msg:>>>>>" + msg);
-										showToastThread(msg, 1);
+										showToastThread(msg, Toast.LENGTH_LONG);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-									showToastThread(ConstantInfo.getRegistration_error(), 1);
+									showToastThread(ConstantInfo.getRegistration_error(), Toast.LENGTH_LONG);
 								}
 							}else{
-								showToastThread(ConstantInfo.getRegistration_error(), 1);
+								showToastThread(ConstantInfo.getRegistration_error(), Toast.LENGTH_LONG);
 							}
 						}
 					}).start();
