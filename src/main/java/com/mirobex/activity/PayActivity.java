@@ -47,7 +47,7 @@ public class PayActivity extends BaseActivity{
 
 	private String PayResult = "";
 
-	private int Test = 0;
+	private int pageStartCount = 0;
 
 	public static void show(Context context, OrderInfo order) {
 		Intent intent = new Intent(context, PayActivity.class);
@@ -116,8 +116,8 @@ public class PayActivity extends BaseActivity{
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				Log.d("testTimeout", "test:>>>>>>>>>" + Test);
-				Test++;
+				Log.d("testTimeout", "test:>>>>>>>>>" + pageStartCount);
+				pageStartCount++;
 				if (progressBar == null || !progressBar.isShowing()) {
 					progressBar = ProgressDialog.show(PayActivity.this, null,ConstantInfo.getLoading_String());	
 				}
@@ -158,8 +158,7 @@ public class PayActivity extends BaseActivity{
 		String sign=Utility.encodeMD5(sign_pay_long.getBytes());
 		mOrderinfo.setSign(sign);
 
-		StringBuffer Pay_Url;
-		Pay_Url = new StringBuffer();
+		StringBuffer Pay_Url = new StringBuffer();
 
 		if(ConstantInfo.Current_Language.equals("es")){
 
@@ -200,8 +199,7 @@ public class PayActivity extends BaseActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back (4) or Home (3) key
-		if (keyCode == 4 || keyCode == 3) {
+		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
 			back();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -43,7 +43,7 @@ public class googlePayActivity extends BaseActivity {
 	private IabHelper.QueryInventoryFinishedListener mReceivedInventoryListener;// 查询
 	private static String BASE64ENCODEDPUBLICKEY ="";
 	private IabHelper.OnConsumeFinishedListener mConsumeFinishedListener; // 支付结果成功后
-	private boolean issc = false;  //添加http请求状态
+	private boolean isPostSuccess = false;  //添加http请求状态
 	private String TAG = "googlePayActivity";
 	/**
 	 * 调用支付需要的订单数据，例如订单编号，订单金额，货币种类等等
@@ -83,7 +83,7 @@ public class googlePayActivity extends BaseActivity {
 	private void initGoogleplay(Context context) {
 		mResultPayInfo = new ResultPayInfo();
 		mPurchase = null;
-		mIsOwen = false;
+		mIsOwned = false;
 		BASE64ENCODEDPUBLICKEY = mOrderInfo.getBase64Code();
 		Log.e("BASE64ENCODEDPUBLICKEY", " BASE64ENCODEDPUBLICKEY :>>>  "+BASE64ENCODEDPUBLICKEY);
 		mIabHelper = new IabHelper(context, BASE64ENCODEDPUBLICKEY.trim());
@@ -142,7 +142,7 @@ public class googlePayActivity extends BaseActivity {
 			if (result.isSuccess()) { // success
 				Log.e("onConsumeFinished", " onConsumeFinished isSuccess ");
 			}
-			if (mIsOwen) {
+			if (mIsOwned) {
 				ShaZamAPI.getInstance().mStarkAPICallBack.onPayDone(mResultPayInfo.getResultErrorMsg(mOrderInfo, "error"));
 			}
 			googlePayActivity.this.finish();
@@ -163,8 +163,7 @@ public class googlePayActivity extends BaseActivity {
 
 	@Override
 	public long getTime() {
-			long time  = System.currentTimeMillis();
-			return time;
+		return System.currentTimeMillis();
 	}
 
   //支付返回的状态
@@ -181,7 +180,6 @@ public class googlePayActivity extends BaseActivity {
 			if (result.isSuccess()) {
 				mPurchase = purchase;
 				new Thread (new Runnable() {
-					private String datas;
 					private long time;
 					@Override
 					public void run() {
@@ -204,10 +202,9 @@ public class googlePayActivity extends BaseActivity {
 							String sign = MD5Encode(time+mPurchase.getOrderId() + ShaZamAPI.getInstance().mResultPayInfo.getShaZamOrderId() + "YOUR_SIGN_SALT");
 							data.append("&sign="+sign);
 							data.append("&time="+time);
-							datas = DeleteSpaceUitl.getDeleteSpaceString(data.toString());
-							mDatas = datas;
+							mDatas = DeleteSpaceUitl.getDeleteSpaceString(data.toString());
 
-							String Result = HttpRequest.sendPost("http://mobile.payhost.example/Hooks/GooglePlayPost/", datas);
+							String Result = HttpRequest.sendPost("http://mobile.payhost.example/Hooks/GooglePlayPost/", mDatas);
 							Log.e(TAG, "Result:>>>"+Result);
 							//定时器
 						    final Timer timer = new Timer();
@@ -246,7 +243,7 @@ public class googlePayActivity extends BaseActivity {
 			} else {
 				if (result.getResponse() == 7) { // 商品已拥有
 					Log.e("onIabPurchaseFinished",  "purchasing  getResponse  (result.getResponse() == 7) :>>>> " + (result.getResponse() == 7));
-					mIsOwen = true; // 本地的的store和和google服务器的发生异常
+					mIsOwned = true; // 本地的的store和和google服务器的发生异常
 					QuerySku(mOrderInfo.getSku());
 					mResultPayInfo.setErrormessag(result.getMessage());
 				} else {
@@ -323,7 +320,7 @@ public class googlePayActivity extends BaseActivity {
 			}
 		}).start();
 	}
-	private boolean mIsOwen = false;
+	private boolean mIsOwned = false;
 	private Purchase mPurchase;
 	private final int BuySuccess = 0;
 	private final int BuyFailure = 1;
@@ -343,7 +340,7 @@ public class googlePayActivity extends BaseActivity {
 					break;
 				case 2:
 					// 首次回传失败后重新向服务器发送支付数据
-					if (!issc) {
+					if (!isPostSuccess) {
 						new  Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -357,7 +354,7 @@ public class googlePayActivity extends BaseActivity {
 										Log.e(TAG, "status:>>>luoguo");
 										AFpurchase(mOrderInfo, "Google Pay");
 										FBEvent( getApplicationContext(),mOrderInfo, "Google Pay");
-										issc = true;
+										isPostSuccess = true;
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
