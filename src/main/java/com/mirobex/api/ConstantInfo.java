@@ -29,7 +29,7 @@ public class ConstantInfo {
     public static final String ShaZam_VersionName = "2.5";
     public static final String Pay_Key = "PAY_KEY_PLACEHOLDER";
     public static final String Get_PayType_flag = Domain_Name + "/mobile/getPayType/";
-    public static final String Get_Pay_OrderiId_Google = Domain_Name + "/mobile/GooglePlay/";
+    public static final String Get_Pay_OrderId_Google = Domain_Name + "/mobile/GooglePlay/";
     public static final String Set_Pay_Google_OrderId = Domain_Name
             + "/Hooks/GooglePlayPost/";
     public static Context mContext = ShaZamAPI.getInstance().mContext;

@@ -182,9 +182,9 @@ public class ShaZamAPI {
                     /***使用google支付*/
                     } else if (Integer.valueOf(result_PayType_flag) == ConstantInfo.Pay_mark_Google) {
                         String sz_orderId = HttpRequest.sendGet(
-                                ConstantInfo.Get_Pay_OrderiId_Google,
+                                ConstantInfo.Get_Pay_OrderId_Google,
                                 GetPayOrderidGoogleParam());
-                        Log.e("result", "Get_Pay_OrderiId_Google  sz_orderId:>>>"+sz_orderId);
+                        Log.e("result", "Get_Pay_OrderId_Google  sz_orderId:>>>"+sz_orderId);
                         try {
                             JSONObject jsonObject = new JSONObject(sz_orderId);
                             if (jsonObject.get("state").equals("success")) {
